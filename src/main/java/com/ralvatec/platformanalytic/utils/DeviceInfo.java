@@ -1,0 +1,106 @@
+package com.ralvatec.platformanalytic.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+public class DeviceInfo {
+	private Context mContext;
+
+	public DeviceInfo(Context context) {
+		mContext = context;
+	}
+
+	public String getVal(String type) {
+		String ret = "";
+
+		try {
+			JSONObject deviceInfo = getDeviceInfo();
+			ret = deviceInfo.getString(type);
+		} catch (Exception e) {
+		}
+		return ret;
+	}
+
+	public JSONObject getDeviceInfo() {
+		
+		TelephonyManager tm = (TelephonyManager) mContext
+				.getSystemService(Context.TELEPHONY_SERVICE);
+
+		JSONObject obj = new JSONObject();
+		
+		try {
+
+			obj.put(DeviceDefine.BRAND, Build.BRAND);
+			obj.put(DeviceDefine.MODEL, Build.MODEL);
+			obj.put(DeviceDefine.SDK, Build.VERSION.SDK_INT);
+			obj.put(DeviceDefine.RELEASE,Build.VERSION.RELEASE);
+			
+			obj.put(DeviceDefine.SOFTWAREVERSION, translateNullValue(tm.getDeviceSoftwareVersion()));
+			
+			obj.put(DeviceDefine.LINE1NUMBER, translateNullValue(tm.getLine1Number()));
+			
+			obj.put(DeviceDefine.NETWORKCOUNTRYISO, tm.getNetworkCountryIso());
+			
+			obj.put(DeviceDefine.NETWORKOPERATOR, tm.getNetworkOperator());
+			
+			obj.put(DeviceDefine.NETWORKOPERATORNAME, URLEncoder.encode(tm.getNetworkOperatorName(),"UTF-8") );
+			
+			obj.put(DeviceDefine.NETWORKTYPE, String.valueOf(tm.getNetworkType()));
+			
+			obj.put(DeviceDefine.PHONETYPE, String.valueOf(tm.getPhoneType()));
+			
+			obj.put(DeviceDefine.SIMCOUNTRYISO, tm.getSimCountryIso());
+			obj.put(DeviceDefine.SIMOPERATOR, tm.getSimOperator());
+			obj.put(DeviceDefine.SIMOPERATORNAME, tm.getSimOperatorName());
+			obj.put(DeviceDefine.SIMSERIALNUMBER, translateNullValue(tm.getSimSerialNumber()));
+			obj.put(DeviceDefine.SIMSTATE, ""+tm.getSimState());
+			obj.put(DeviceDefine.IMSI,translateNullValue(tm.getSubscriberId()));
+			obj.put(DeviceDefine.IMEI,translateNullValue(tm.getDeviceId()));
+			
+			String ProvidersName = null;
+			try{
+			if (tm.getSubscriberId().startsWith("46000")
+						|| tm.getSubscriberId().startsWith("46002")) {
+					ProvidersName = "CHINA_MOBILE";
+			} else if (tm.getSubscriberId().startsWith("46001")) {
+					ProvidersName = "CHINA_UNICOM";
+			} else if (tm.getSubscriberId().startsWith("46003")) {
+					ProvidersName = "CHINA_TELCOM";
+			}
+			}catch(Exception e){
+				ProvidersName = "UNKNOW";
+			}
+			
+			obj.put(DeviceDefine.PROVIDERSNAME, ProvidersName);
+
+			obj.put(DeviceDefine.VOICEMAILNUMBER, translateNullValue(tm.getVoiceMailNumber()));
+		
+			DisplayMetrics localDisplayMetrics = mContext.getResources().getDisplayMetrics();
+			
+			if (localDisplayMetrics != null) {
+				int i = localDisplayMetrics.widthPixels;
+				int j = localDisplayMetrics.heightPixels;
+				
+				obj.put(DeviceDefine.DISPLAY,
+						new StringBuilder(String.valueOf(Math.min(i, j))).append("*").append(Math.max(i, j))
+						.append("*").append(localDisplayMetrics.densityDpi).toString());
+			}
+ 
+		} catch (Exception e) {
+			LogUtils.printExceptionStackTrace(e);
+		}
+		
+		return obj;
+	}
+
+	// 转换空值---当返回的数据为空时，用""代替
+	private String translateNullValue(String value) {
+		return value == null ? "" : value;
+	}
+}
