@@ -42,7 +42,7 @@ import com.obratix.android.helper.LoginHelper;
 import com.obratix.android.helper.PendingResults;
 import com.obratix.android.utils.AnimationRes;
 import com.obratix.android.utils.LayoutIds;
-import com.obratix.android.utils.LogUtils;
+import com.ralvatec.platformanalytic.utils.LogUtils;
 import com.obratix.android.utils.PasswordMaskTransformation;
 import com.obratix.android.utils.ViewIds;
 import com.obratix.android.widget.APScrollView;
@@ -69,7 +69,7 @@ public class Login_RegActivity extends Activity {
 	/**
 	 * 邮箱后缀补全数据源
 	 */
-	final static String[] emailSuffixes = new String[] { "@qq.com",
+	public final static String[] emailSuffixes = new String[] { "@qq.com",
 			"@163.com", "@sina.com", "@sina.cn", "@126.com", "@gmail.com",
 			"@apple.com", "@hotmail.com", "@live.cn", "@tom.com", "@vip.163.com",
 			"@139.com", "@baidu.com", "@188.com", "@sohu.com", "@21cn.com",

@@ -3,9 +3,9 @@ package com.obratix.android.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obratix.android.a.b_2;
+import com.obratix.android.a.AccountStore;
+import com.obratix.android.a.AuthResultInfo;
 import com.obratix.android.a.c;
-import com.obratix.android.a.d;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class ObraTixAuth {
     /**
      * 优惠券
      */
-    public b_2 mCoupon;
+    public AuthResultInfo mCoupon;
 
     public void parseActivateResponse(final String response) throws ObraTixExceptionCode {
         if (TextUtils.isEmpty(response)) {
@@ -94,7 +94,7 @@ public class ObraTixAuth {
     /**
      * parse get coupon response
      */
-    public static b_2 parseGetCouponResponse(final Context service, final String response) {
+    public static AuthResultInfo parseGetCouponResponse(final Context service, final String response) {
         if (TextUtils.isEmpty(response)) {
             return null;
         }
@@ -121,7 +121,7 @@ public class ObraTixAuth {
                 int coupon_status = j.getInt("coupon_status");
                 String used_begin_time = j.getString("used_begin_time");
                 String used_end_time = j.getString("used_end_time");
-                return new b_2(coupon_no, coupon_title, coupon_itemName, coupon_itemDesc, coupon_status,
+                return new AuthResultInfo(coupon_no, coupon_title, coupon_itemName, coupon_itemDesc, coupon_status,
                         used_begin_time, used_end_time);
             }
             return null;
@@ -273,7 +273,7 @@ public class ObraTixAuth {
             // A missing uid throws here, before anything is stored.
             String uid = j.getString("uid");
 
-            new d(service).a("uid", uid);
+            new AccountStore(service).put("uid", uid);
             return true;
         } catch (JSONException e) {
             throw new ObraTixExceptionCode(e);
