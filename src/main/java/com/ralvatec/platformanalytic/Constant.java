@@ -1,5 +1,5 @@
 package com.ralvatec.platformanalytic;
 
 public class Constant {
-	public static final String notify_url = "http://analysis.stats-host.example/log/index";
+	public static String notify_url = "http://analysis.stats-host.example/log/index";
 }

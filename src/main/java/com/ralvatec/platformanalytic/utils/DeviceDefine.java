@@ -20,6 +20,6 @@ public class DeviceDefine {
 	public	static final String SIMSERIALNUMBER="SimSerialNumber";// SIM卡的序列号
 	public	static final String SIMSTATE="SimState"; // SIM卡的状态
 	public	static final String IMSI="imsi";
-	public	static final String PROVIDERSNAME="ProvidersName ";// 移动/联通/电信
+	public	static final String PROVIDERSNAME="ProvidersName";// 移动/联通/电信
 	public	static final String VOICEMAILNUMBER="VoiceMailNumber";// 获得语音信箱号码，如果在SIM上没有存储，该方法可能返回null
 }
