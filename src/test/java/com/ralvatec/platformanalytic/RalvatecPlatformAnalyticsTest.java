@@ -73,9 +73,9 @@ public class RalvatecPlatformAnalyticsTest {
 		collector.stop();
 		Constant.notify_url = "http://127.0.0.1:1/log/index";
 		analytics.onUserLogin("u", "1", "c", "a", "s");
+		Thread.sleep(500);
 		collector = new StatsCollector();
 		Constant.notify_url = collector.url();
-		Thread.sleep(300);
 		analytics.onUserLogout("u", "1", "c", "a", "s");
 		assertTrue(awaitQuery(1).startsWith("action=logout"));
 	}
