@@ -3,13 +3,19 @@ package com.garravan.androidpluginforunity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.facebook.HttpMethod;
 import com.facebook.Request;
+import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphPlace;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Arrays;
 
 import unnamed.ClientSDK;
 
@@ -17,10 +23,15 @@ import unnamed.ClientSDK;
  * Started by CustomActivity. The login_type extra selects the action: "Share Dialog", "Share
  * Image", or a type chosen by the caller for login and achievements.
  */
-public class GaminfinityActivity extends Activity {
+public class GaminfinityActivity extends Activity implements ClientSDK.Callback, Request.Callback {
 	
 	private static final String KONCKKONCK_PACKAGE_KEY = "YOUR_PACKAGE_KEY";
 	private static final String KONCKKONCK_PACKAGE_NAME = "com.example.package_name";
+	private static final String SHARE_DIALOG = "Share Dialog";
+	private static final String SHARE_IMAGE = "Share Image";
+	private static final String LOGIN_TYPE_INSTANT = "Instant Login";
+	private static final String LOGIN_TYPE_FACEBOOK = "Facebook Login";
+	private static final String LOGIN_TYPE_ACHIEVEMENT = "Achievement";
 	
 	/**
 	 * m_Target and m_Method correspond to the target and method extras, which name the Unity
@@ -58,42 +69,110 @@ public class GaminfinityActivity extends Activity {
 
 	public GaminfinityActivity()
 	{
-		throw new Error("Unresolved compilation problems: \n\tThe import com.gaminfinity cannot be resolved\n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n\tThe method onGetAccountId(int, String) of type GaminfinityActivity must override or implement a supertype method\n");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		throw new Error("Unresolved compilation problems: \n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n");
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		m_Target = intent.getStringExtra("target");
+		m_Method = intent.getStringExtra("method");
+		m_pLoginType = intent.getStringExtra("login_type");
+		m_pToken = intent.getStringExtra("token");
+		m_FeedDialogName = intent.getStringExtra("feed_dialog_name");
+		m_FeedDialogCaption = intent.getStringExtra("feed_dialog_caption");
+		m_FeedDialogDescription = intent.getStringExtra("feed_dialog_description");
+		m_ImageLocalPath = intent.getStringExtra("image_local_path");
+		m_Message = intent.getStringExtra("message");
+		m_AccountID = intent.getStringExtra("account_id");
+		m_AchievementID = intent.getStringExtra("achievement_id");
+		m_GaminfinityServerUrl = intent.getStringExtra("gaminfinityserverurl");
+		m_ClientSDK = new ClientSDK(this, KONCKKONCK_PACKAGE_KEY, KONCKKONCK_PACKAGE_NAME, m_GaminfinityServerUrl, this);
+		statusCallback = new SessionStatusCallback();
+		Session session = Session.getActiveSession();
+		if (session == null)
+		{
+			session = Session.restoreSession(this, null, statusCallback, savedInstanceState);
+			if (session == null)
+			{
+				session = new Session(this);
+			}
+			Session.setActiveSession(session);
+		}
+		if (LOGIN_TYPE_INSTANT.equals(m_pLoginType))
+		{
+			onInstantLogin();
+		}
+		else if (LOGIN_TYPE_ACHIEVEMENT.equals(m_pLoginType))
+		{
+			m_ClientSDK.unlockAchievement(m_AccountID, m_AchievementID);
+			finish();
+		}
+		else if (LOGIN_TYPE_FACEBOOK.equals(m_pLoginType) && m_pToken != null && !m_pToken.isEmpty())
+		{
+			onFacebookLogin(m_pToken);
+		}
+		else if (session.isOpened())
+		{
+			statusCallback.call(session, session.getState(), null);
+		}
+		else if (LOGIN_TYPE_FACEBOOK.equals(m_pLoginType))
+		{
+			session.openForRead(new Session.OpenRequest(this).setCallback(statusCallback));
+		}
+		else
+		{
+			// Posting on the player's behalf needs the publish permission.
+			session.openForPublish(new Session.OpenRequest(this).setCallback(statusCallback).setPermissions(Arrays.asList("publish_actions")));
+		}
 	}
 	
 	void onShareDialog()
 	{   
-		throw new Error("Unresolved compilation problem: \n");
+		Bundle params = new Bundle();
+		params.putString("name", m_FeedDialogName);
+		params.putString("caption", m_FeedDialogCaption);
+		params.putString("description", m_FeedDialogDescription);
+		new Request(Session.getActiveSession(), "me/feed", params, HttpMethod.POST, this).executeAsync();
 	}
 	void onUploadImage()
 	{  
-		throw new Error("Unresolved compilation problem: \n");
+		newMyRequest(Session.getActiveSession(), BitmapFactory.decodeFile(m_ImageLocalPath), m_Message, null, this).executeAsync();
 	}
 	public Request newMyRequest(Session session, final Bitmap img, String message,GraphPlace place, Request.Callback callback)
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		Bundle params = new Bundle();
+		params.putParcelable("picture", img);
+		params.putString("message", message);
+		if (place != null)
+		{
+			params.putString("place", place.getId());
+		}
+		return new Request(session, "me/photos", params, HttpMethod.POST, callback);
 	}
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
     }
 	
 	@Override
     public void onStart()
     {
-		throw new Error("Unresolved compilation problem: \n");
+		super.onStart();
+		Session.getActiveSession().addCallback(statusCallback);
     }
 	@Override
     public void onStop()
     {
-		throw new Error("Unresolved compilation problem: \n");
+		super.onStop();
+		Session.getActiveSession().removeCallback(statusCallback);
     }
     
     /**
@@ -103,58 +182,86 @@ public class GaminfinityActivity extends Activity {
     {
         private SessionStatusCallback()
         {
-            throw new Error("Unresolved compilation problems: \n\tThe import com.gaminfinity cannot be resolved\n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n\tClientSDK cannot be resolved to a type\n\tThe method onGetAccountId(int, String) of type GaminfinityActivity must override or implement a supertype method\n");
         }
 
         @Override
         public void call(final Session session, final SessionState state, final Exception exception)
         {
-            throw new Error("Unresolved compilation problem: \n");
+            if (!state.isOpened())
+            {
+                return;
+            }
+            if (SHARE_DIALOG.equals(m_pLoginType))
+            {
+                onShareDialog();
+            }
+            else if (SHARE_IMAGE.equals(m_pLoginType))
+            {
+                onUploadImage();
+            }
+            else
+            {
+                onFacebookLogin(session.getAccessToken());
+            }
         }
     }
 	
 	@Override
 	public void onActivityResult(int requestCode, int responseCode, Intent intent)
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		super.onActivityResult(requestCode, responseCode, intent);
+		Session.getActiveSession().onActivityResult(this, requestCode, responseCode, intent);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		super.onSaveInstanceState(outState);
+		Session.saveSession(Session.getActiveSession(), outState);
 	}
 	@Override
 	protected void onResume()
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		super.onResume();
 	}
 	
 	@Override
 	public void onPause()
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		super.onPause();
 	}
 	
 	@Override
 	public void onDestroy()
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		super.onDestroy();
 	}
 
 	public void onInstantLogin()
 	{
-		throw new Error("Unresolved compilation problem: \n\tClientSDK cannot be resolved to a type\n");
+		m_ClientSDK.instantLogin();
 	}
     
     public void onFacebookLogin(String token)
     {
-		throw new Error("Unresolved compilation problem: \n\tClientSDK cannot be resolved to a type\n");
+		m_ClientSDK.facebookLogin(token);
     }
     
+	/**
+	 * Share results: Unity gets the post id, or "" when the post fails.
+	 */
+	@Override
+	public void onCompleted(Response response)
+	{
+		UnityPlayer.UnitySendMessage(m_Target, m_Method, response.getGraphObject() == null ? "" : (String) response.getGraphObject().getProperty("id"));
+		finish();
+	}
+
+	@Override
 	public void onGetAccountId(int responsecode, String account_id)
 	{
-		throw new Error("Unresolved compilation problem: \n\tThe method onGetAccountId(int, String) of type GaminfinityActivity must override or implement a supertype method\n");
+		UnityPlayer.UnitySendMessage(m_Target, m_Method, responsecode == ClientSDK.RESPONSE_OK ? account_id : "");
+		finish();
 	}
 	
 }
