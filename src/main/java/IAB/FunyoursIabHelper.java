@@ -36,7 +36,10 @@ public class FunyoursIabHelper
 	private static final int API = 3;
 	private static final String ITEM_TYPE = "inapp";
 	private static final String RESPONSE_CODE = "RESPONSE_CODE";
-	/** The helper's own failure codes. */
+	/** Play's response codes, then the helper's own failure codes. */
+	private static final int USER_CANCELED = 1;
+	private static final int BILLING_UNAVAILABLE = 3;
+	private static final int ERROR = 6;
 	private static final int REMOTE_EXCEPTION = -1001;
 	private static final int VERIFICATION_FAILED = -1003;
 	private static final int SEND_INTENT_FAILED = -1004;
@@ -135,7 +138,7 @@ public class FunyoursIabHelper
 		if (!mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE))
 		{
 			mServiceConn = null;
-			listener.onIabSetupFinished(new FunyoursIabResult(3, "Billing service unavailable on device."));
+			listener.onIabSetupFinished(new FunyoursIabResult(BILLING_UNAVAILABLE, "Billing service unavailable on device."));
 		}
 	}
 
@@ -232,12 +235,12 @@ public class FunyoursIabHelper
 		}
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
 		mPurchaseListener = null;
-		int response = data == null ? 6 : data.getIntExtra(RESPONSE_CODE, 0);
+		int response = data == null ? ERROR : data.getIntExtra(RESPONSE_CODE, 0);
 		FunyoursIabResult result;
 		Purchase purchase = null;
 		if (resultCode != Activity.RESULT_OK || response != 0)
 		{
-			result = new FunyoursIabResult(response == 0 ? 1 : response, "Purchase not completed.");
+			result = new FunyoursIabResult(response == 0 ? USER_CANCELED : response, "Purchase not completed.");
 		}
 		else
 		{
