@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.ComponentCallbacks2;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ClientSDK;
 
 /** Plays Unity's part: calls CustomActivity as Unity's scripts do and prints what comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +45,28 @@ public class UnityHostExample {
 		Notification notification = UnityHost.alarm("Energy", "Your energy is full again");
 		System.out.println("AlarmReceiver posted: " + shadowOf(notification).getContentTitle() + " / "
 				+ shadowOf(notification).getContentText() + ", opens " + shadowOf(notification.contentIntent).getSavedIntent().getComponent().getShortClassName());
+		System.out.println("GamInfinityLogin: instant, then Facebook with the session's token; Unity gets account ids:");
+		plugin.GamInfinityLogin("Player", "OnLogin", "Instant Login", "", "https://gaminfinity.test");
+		gaminfinity(plugin);
+		plugin.GamInfinityLogin("Player", "OnLogin", "Facebook Login", "", "https://gaminfinity.test");
+		gaminfinity(plugin);
+		System.out.println("FacebookShareDialog, then FacebookShareImage: Unity gets the post ids:");
+		plugin.FacebookShareDialog("Share", "OnShare", "My castle", "Level 12", "Built in a day");
+		gaminfinity(plugin);
+		File image = new File(plugin.getFilesDir(), "castle.png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		plugin.FacebookShareImage("Share", "OnShare", "Look at my castle", image.getPath());
+		gaminfinity(plugin);
+		plugin.GetAchievement("Achievement", "player-1", "first_castle");
+		gaminfinity(plugin);
+		String[] kept = ClientSDK.achievements.get(ClientSDK.achievements.size() - 1);
+		System.out.println("GetAchievement: ClientSDK keeps " + kept[1] + " for " + kept[0]);
+	}
+
+	/** Runs the GaminfinityActivity that the plugin started. */
+	private static void gaminfinity(CustomActivity plugin) {
+		Robolectric.buildActivity(GaminfinityActivity.class, shadowOf(plugin).getNextStartedActivity()).setup();
 	}
 }

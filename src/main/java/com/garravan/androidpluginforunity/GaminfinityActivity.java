@@ -199,7 +199,7 @@ public class GaminfinityActivity extends Activity implements ClientSDK.Callback,
             {
                 onUploadImage();
             }
-            else
+            else if (LOGIN_TYPE_FACEBOOK.equals(m_pLoginType))
             {
                 onFacebookLogin(session.getAccessToken());
             }

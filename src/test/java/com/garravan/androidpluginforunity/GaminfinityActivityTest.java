@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ClientSDK;
 
@@ -30,14 +31,16 @@ public class GaminfinityActivityTest {
 	private static final String URL = "http://127.0.0.1/gaminfinity";
 	private final CustomActivity unity = Robolectric.buildActivity(CustomActivity.class).setup().get();
 
-	/** Runs the GaminfinityActivity that CustomActivity started; returns what Obj.Done got, or null. */
+	/** Runs the GaminfinityActivity that CustomActivity started to its end; returns Obj.Done's one reply, or null. */
 	private String reply() {
 		int before = UnityPlayer.messages.size();
-		GaminfinityActivity activity = Robolectric.buildActivity(GaminfinityActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
-		assertTrue(activity.isFinishing());
+		ActivityController<GaminfinityActivity> activity = Robolectric.buildActivity(GaminfinityActivity.class, shadowOf(unity).getNextStartedActivity()).setup();
+		assertTrue(activity.get().isFinishing());
+		activity.pause().stop().destroy();
 		if (UnityPlayer.messages.size() == before) {
 			return null;
 		}
+		assertEquals(before + 1, UnityPlayer.messages.size());
 		String[] message = UnityPlayer.messages.get(before);
 		assertEquals("Obj.Done", message[0] + "." + message[1]);
 		return message[2];
