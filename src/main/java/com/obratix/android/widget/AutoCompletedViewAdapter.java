@@ -24,7 +24,7 @@ public class AutoCompletedViewAdapter extends ArrayAdapter<String> {
 			@Override
 			protected FilterResults performFiltering(CharSequence typed) {
 				List<String> list = new ArrayList<String>();
-				String text = typed.toString();
+				String text = typed == null ? "" : typed.toString();
 				int at = text.indexOf('@');
 				String name = at < 0 ? text : text.substring(0, at);
 				for (String suffix : Login_RegActivity.emailSuffixes) {
