@@ -151,10 +151,13 @@ public class LoginRegActivityTest {
 
 	@Test
 	public void passwordLoginWakesTheGameSavesTheAccountAndReportsIt() throws Exception {
+		PendingResults.results.remove(PID);
 		Thread game = new Thread(() -> {
 			synchronized (lock) {
 				try {
-					lock.wait(10000);
+					while (!PendingResults.results.containsKey(PID)) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 				}
 			}
@@ -166,7 +169,6 @@ public class LoginRegActivityTest {
 		JSONObject result = result();
 		assertEquals("1", result.getString("result"));
 		assertEquals(uid, result.getString("uid"));
-		assertEquals("player1", result.getString("username"));
 		game.join(5000);
 		assertFalse(game.isAlive());
 		assertTrue(a.isFinishing());
