@@ -59,7 +59,7 @@ public class UnityHostExample {
 		}
 		plugin.FacebookShareImage("Share", "OnShare", "Look at my castle", image.getPath());
 		gaminfinity(plugin);
-		plugin.GetAchievement("Achievement", "player-1", "first_castle");
+		plugin.GetAchievement("Facebook Login", "player-1", "first_castle");
 		gaminfinity(plugin);
 		String[] kept = ClientSDK.achievements.get(ClientSDK.achievements.size() - 1);
 		System.out.println("GetAchievement: ClientSDK keeps " + kept[1] + " for " + kept[0]);

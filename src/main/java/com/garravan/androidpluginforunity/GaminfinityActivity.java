@@ -31,7 +31,6 @@ public class GaminfinityActivity extends Activity implements ClientSDK.Callback,
 	private static final String SHARE_IMAGE = "Share Image";
 	private static final String LOGIN_TYPE_INSTANT = "Instant Login";
 	private static final String LOGIN_TYPE_FACEBOOK = "Facebook Login";
-	private static final String LOGIN_TYPE_ACHIEVEMENT = "Achievement";
 	
 	/**
 	 * m_Target and m_Method correspond to the target and method extras, which name the Unity
@@ -99,14 +98,14 @@ public class GaminfinityActivity extends Activity implements ClientSDK.Callback,
 			}
 			Session.setActiveSession(session);
 		}
-		if (LOGIN_TYPE_INSTANT.equals(m_pLoginType))
-		{
-			onInstantLogin();
-		}
-		else if (LOGIN_TYPE_ACHIEVEMENT.equals(m_pLoginType))
+		if (m_AchievementID != null)
 		{
 			m_ClientSDK.unlockAchievement(m_AccountID, m_AchievementID);
 			finish();
+		}
+		else if (LOGIN_TYPE_INSTANT.equals(m_pLoginType))
+		{
+			onInstantLogin();
 		}
 		else if (LOGIN_TYPE_FACEBOOK.equals(m_pLoginType) && m_pToken != null && !m_pToken.isEmpty())
 		{

@@ -96,7 +96,7 @@ public class GaminfinityActivityTest {
 
 	@Test
 	public void achievementGoesToClientSdk() {
-		unity.GetAchievement("Achievement", "acc-1", "ach-7");
+		unity.GetAchievement("Instant Login", "acc-1", "ach-7");
 		assertNull(reply());
 		String[] kept = ClientSDK.achievements.get(ClientSDK.achievements.size() - 1);
 		assertEquals("acc-1 ach-7", kept[0] + " " + kept[1]);
