@@ -242,8 +242,9 @@ public class LoginRegActivityTest {
 		shadowOf(a).receiveResult(asked, Activity.RESULT_OK,
 				new Intent().putExtra("access_key", server.issueToken("player1", System.currentTimeMillis() + 60000)));
 		settle();
-		requests(SdkConfig.PATH_MY_INFO);
+		requests(SdkConfig.PATH_RENEW, SdkConfig.PATH_MY_INFO);
 		assertEquals(uid, result().getString("uid"));
+		assertTrue(Long.parseLong(result().getString("expire_times")) > System.currentTimeMillis());
 
 		for (Intent answer : new Intent[] { null, new Intent().putExtra("other", 1) }) {
 			new AccountStore(a).clear();
