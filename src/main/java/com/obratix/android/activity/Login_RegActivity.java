@@ -461,21 +461,21 @@ public class Login_RegActivity extends Activity {
 		}
 	}
 
-	final void showKeyboard() {
+	final void showKeyboard(View view) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(loginUsernameInput, InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 
 	final void focusLoginUsername() {
 		loginPasswordInput.clearFocus();
 		loginUsernameInput.requestFocus();
-		showKeyboard();
+		showKeyboard(loginUsernameInput);
 	}
 
 	final void focusLoginPassword() {
 		loginUsernameInput.clearFocus();
 		loginPasswordInput.requestFocus();
-		showKeyboard();
+		showKeyboard(loginPasswordInput);
 	}
 
 	/**
@@ -508,18 +508,18 @@ public class Login_RegActivity extends Activity {
 	final void focusRegisterUsername() {
 		registerPasswordInput.clearFocus();
 		registerUsernameInput.requestFocus();
-		showKeyboard();
+		showKeyboard(registerUsernameInput);
 	}
 
 	final void focusRegisterPassword() {
 		registerUsernameInput.clearFocus();
 		registerPasswordInput.requestFocus();
-		showKeyboard();
+		showKeyboard(registerPasswordInput);
 	}
 
 	final void login() {
-		username = loginUsernameInput.getText().toString();
-		password = loginPasswordInput.getText().toString();
+		username = loginUsernameInput.getText().toString().replace("\n", "").trim();
+		password = loginPasswordInput.getText().toString().replace("\n", "").trim();
 		rememberPassword = rememberCheckBox.isChecked();
 		loginParams.username = username;
 		loginParams.password = password;
@@ -572,13 +572,15 @@ public class Login_RegActivity extends Activity {
 			focusRegisterUsername();
 		} else if (email.length() == 0) {
 			LoginHelper.showToast(context, "请输入Email地址");
-			focusRegisterUsername();
+			emailInput.requestFocus();
+			showKeyboard(emailInput);
 		} else if (!Pattern
 				.compile(
 						"^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")
 				.matcher(email).matches()) {
 			LoginHelper.showToast(context, "Email格式不正确，请输入正确的Email地址");
-			focusRegisterUsername();
+			emailInput.requestFocus();
+			showKeyboard(emailInput);
 		} else if (password.length() == 0) {
 			LoginHelper.showToast(context, "请输入密码");
 			focusRegisterPassword();
@@ -598,9 +600,9 @@ public class Login_RegActivity extends Activity {
 	}
 
 	final void register() {
-		username = registerUsernameInput.getText().toString();
-		email = emailInput.getText().toString();
-		password = registerPasswordInput.getText().toString();
+		username = registerUsernameInput.getText().toString().replace("\n", "").trim();
+		email = emailInput.getText().toString().replace("\n", "").trim();
+		password = registerPasswordInput.getText().toString().replace("\n", "").trim();
 		loginParams.username = username;
 		loginParams.password = password;
 		new RegisterTask(this).execute();
@@ -614,7 +616,7 @@ public class Login_RegActivity extends Activity {
 		} else {
 			LoginHelper.showToast(context, "请输入激活码");
 			activationCodeInput.requestFocus();
-			showKeyboard();
+			showKeyboard(activationCodeInput);
 			valid = false;
 		}
 		return valid;

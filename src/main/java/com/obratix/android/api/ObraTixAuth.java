@@ -168,13 +168,12 @@ public class ObraTixAuth {
             }
 
             final JSONObject j = (JSONObject) json;
-            // mMid is written before the code check, so a rejected reply still overwrites it.
-            mMid = j.optString("uid");
             int code = j.optInt("code", -1);
             if (code != 0) {
                 String msg = j.optString("message", "invalid response");
                 throw new ObraTixExceptionCode(code, msg);
             }
+            mMid = j.optString("uid");
             mUName = j.optString("uname");
             mAvatar = j.optString("face");
             mBig_Avatar = j.optString("s_face");
@@ -294,16 +293,16 @@ public class ObraTixAuth {
             }
 
             final JSONObject j = (JSONObject) json;
-            // Login fields are written before the code check, so a rejected reply still replaces
-            // mMid, mAccessKey and mExpires.
-            mMid = j.optString("uid");
-            mAccessKey = j.optString("access_key");
-            mExpires = j.optString("expires", "1449716572000");
             int code = j.optInt("code", -1);
             if (code != 0 && code != 500001) {
                 String msg = j.optString("message", "invalid response");
                 throw new ObraTixExceptionCode(code, msg);
             }
+            // Login fields are written only after the code check, so a rejected reply keeps the
+            // stored mMid, mAccessKey and mExpires.
+            mMid = j.optString("uid");
+            mAccessKey = j.optString("access_key");
+            mExpires = j.optString("expires", "1449716572000");
             // Same rule as the renew reply: 0 gives true, 500001 gives false.
             mActivate = code != 500001;
         } catch (JSONException e) {

@@ -75,7 +75,7 @@ public class ObraTixAuthTest {
 		assertTrue(auth.mActivate);
 		assertEquals(-1, failure("renew", "{}").code);
 		assertEquals("invalid response", failure("login", "{\"uid\":\"3\"}").getMessage());
-		assertEquals("3", auth.mMid);
+		assertNull(auth.mMid);
 
 		auth.parseLoginResponse("{\"code\":500001,\"uid\":\"4\",\"access_key\":\"k4\"}");
 		assertFalse(auth.mActivate);
