@@ -7,6 +7,7 @@ import com.ralvatec.platformanalytic.utils.DeviceInfo;
 import com.ralvatec.platformanalytic.utils.LogUtils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.concurrent.locks.ReentrantLock;
@@ -47,11 +48,11 @@ public class RalvatecPlatformAnalytics implements IRalvatecPlatformAnalytics{
 					buffer.append("action=login");
 
 					buffer.append("&user_name="+ URLEncoder.encode(userName,"UTF-8"));
-					buffer.append("&user_id="+userId);
+					buffer.append("&user_id="+encode(userId));
 					
-					buffer.append("&channel_id="+channelId);
-					buffer.append("&app_id="+appId);
-					buffer.append("&server_id="+serverId);
+					buffer.append("&channel_id="+encode(channelId));
+					buffer.append("&app_id="+encode(appId));
+					buffer.append("&server_id="+encode(serverId));
 					
 					//获取一些手机信息一并上传
 					appendMoreInfo(buffer);
@@ -85,11 +86,11 @@ public class RalvatecPlatformAnalytics implements IRalvatecPlatformAnalytics{
 					buffer.append("action=register");
 
 					buffer.append("&user_name="+ URLEncoder.encode(userName,"UTF-8"));
-					buffer.append("&user_id="+userId);
+					buffer.append("&user_id="+encode(userId));
 					
-					buffer.append("&channel_id="+channelId);
-					buffer.append("&app_id="+appId);
-					buffer.append("&server_id="+serverId);
+					buffer.append("&channel_id="+encode(channelId));
+					buffer.append("&app_id="+encode(appId));
+					buffer.append("&server_id="+encode(serverId));
 					
 					//获取一些手机信息一并上传
 					appendMoreInfo(buffer);
@@ -122,11 +123,11 @@ public class RalvatecPlatformAnalytics implements IRalvatecPlatformAnalytics{
 					buffer.append("action=logout");
 
 					buffer.append("&user_name="+ URLEncoder.encode(userName,"UTF-8"));
-					buffer.append("&user_id="+userId);
+					buffer.append("&user_id="+encode(userId));
 					
-					buffer.append("&channel_id="+channelId);
-					buffer.append("&app_id="+appId);
-					buffer.append("&server_id="+serverId);
+					buffer.append("&channel_id="+encode(channelId));
+					buffer.append("&app_id="+encode(appId));
+					buffer.append("&server_id="+encode(serverId));
 
 					HttpRequest httpRequest = new HttpRequest();
 					
@@ -157,14 +158,14 @@ public class RalvatecPlatformAnalytics implements IRalvatecPlatformAnalytics{
 					buffer.append("action=payment");
 
 					buffer.append("&user_name="+ URLEncoder.encode(userName,"UTF-8"));
-					buffer.append("&user_id="+userId);
+					buffer.append("&user_id="+encode(userId));
 					
-					buffer.append("&channel_id="+channelId);
-					buffer.append("&app_id="+appId);
-					buffer.append("&server_id="+serverId);
+					buffer.append("&channel_id="+encode(channelId));
+					buffer.append("&app_id="+encode(appId));
+					buffer.append("&server_id="+encode(serverId));
 					
 					buffer.append("&fee="+fee);
-					buffer.append("&type="+type);
+					buffer.append("&type="+encode(type));
 					
 					//获取一些手机信息一并上传
 					appendMoreInfo(buffer);
@@ -195,11 +196,16 @@ public class RalvatecPlatformAnalytics implements IRalvatecPlatformAnalytics{
 			
 			try {
 				
-				buffer.append("&"+key+"="+obj.get(key));
+				buffer.append("&"+key+"="+encode(obj.get(key)));
 				
-			} catch (JSONException e) {
+			} catch (JSONException | UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	// 参数值按UTF-8编码后再拼到url上，null仍按"null"发送
+	private static String encode(Object value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 }

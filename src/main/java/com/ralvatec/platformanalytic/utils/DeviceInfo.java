@@ -5,7 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import java.net.URLEncoder;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -41,27 +41,27 @@ public class DeviceInfo {
 			obj.put(DeviceDefine.SDK, Build.VERSION.SDK_INT);
 			obj.put(DeviceDefine.RELEASE,Build.VERSION.RELEASE);
 			
-			obj.put(DeviceDefine.SOFTWAREVERSION, translateNullValue(tm.getDeviceSoftwareVersion()));
+			obj.put(DeviceDefine.SOFTWAREVERSION, readPhoneState(tm::getDeviceSoftwareVersion));
 			
-			obj.put(DeviceDefine.LINE1NUMBER, translateNullValue(tm.getLine1Number()));
+			obj.put(DeviceDefine.LINE1NUMBER, readPhoneState(tm::getLine1Number));
 			
 			obj.put(DeviceDefine.NETWORKCOUNTRYISO, tm.getNetworkCountryIso());
 			
 			obj.put(DeviceDefine.NETWORKOPERATOR, tm.getNetworkOperator());
 			
-			obj.put(DeviceDefine.NETWORKOPERATORNAME, URLEncoder.encode(tm.getNetworkOperatorName(),"UTF-8") );
+			obj.put(DeviceDefine.NETWORKOPERATORNAME, tm.getNetworkOperatorName());
 			
-			obj.put(DeviceDefine.NETWORKTYPE, String.valueOf(tm.getNetworkType()));
+			obj.put(DeviceDefine.NETWORKTYPE, readPhoneState(() -> String.valueOf(tm.getNetworkType())));
 			
 			obj.put(DeviceDefine.PHONETYPE, String.valueOf(tm.getPhoneType()));
 			
 			obj.put(DeviceDefine.SIMCOUNTRYISO, tm.getSimCountryIso());
 			obj.put(DeviceDefine.SIMOPERATOR, tm.getSimOperator());
 			obj.put(DeviceDefine.SIMOPERATORNAME, tm.getSimOperatorName());
-			obj.put(DeviceDefine.SIMSERIALNUMBER, translateNullValue(tm.getSimSerialNumber()));
+			obj.put(DeviceDefine.SIMSERIALNUMBER, readPhoneState(tm::getSimSerialNumber));
 			obj.put(DeviceDefine.SIMSTATE, ""+tm.getSimState());
-			obj.put(DeviceDefine.IMSI,translateNullValue(tm.getSubscriberId()));
-			obj.put(DeviceDefine.IMEI,translateNullValue(tm.getDeviceId()));
+			obj.put(DeviceDefine.IMSI,readPhoneState(tm::getSubscriberId));
+			obj.put(DeviceDefine.IMEI,readPhoneState(tm::getDeviceId));
 			
 			String ProvidersName = null;
 			try{
@@ -79,7 +79,7 @@ public class DeviceInfo {
 			
 			obj.put(DeviceDefine.PROVIDERSNAME, ProvidersName);
 
-			obj.put(DeviceDefine.VOICEMAILNUMBER, translateNullValue(tm.getVoiceMailNumber()));
+			obj.put(DeviceDefine.VOICEMAILNUMBER, readPhoneState(tm::getVoiceMailNumber));
 		
 			DisplayMetrics localDisplayMetrics = mContext.getResources().getDisplayMetrics();
 			
@@ -102,5 +102,15 @@ public class DeviceInfo {
 	// 转换空值---当返回的数据为空时，用""代替
 	private String translateNullValue(String value) {
 		return value == null ? "" : value;
+	}
+
+	// 读取需要READ_PHONE_STATE权限的值---没有权限或出错时用""代替，其余字段照常读取
+	private String readPhoneState(Callable<String> getter) {
+		try {
+			return translateNullValue(getter.call());
+		} catch (Exception e) {
+			LogUtils.printExceptionStackTrace(e);
+			return "";
+		}
 	}
 }
