@@ -681,7 +681,7 @@ public class Login_RegActivity extends Activity {
 				LoginHelper.showError(context, "授权登录失败：用户取消授权");
 
 			} else {
-				String accessKey = data.getExtras().getString("access_key");
+				String accessKey = data != null ? data.getStringExtra("access_key") : null;
 				if (accessKey == null) {
 					// 未获取到授权信息
 					showLoginPanel();

@@ -246,7 +246,7 @@ public class LoginRegActivityTest {
 		assertEquals(uid, result().getString("uid"));
 		assertTrue(Long.parseLong(result().getString("expire_times")) > System.currentTimeMillis());
 
-		for (Intent answer : new Intent[] { null, new Intent().putExtra("other", 1) }) {
+		for (Intent answer : new Intent[] { null, new Intent().putExtra("other", 1), new Intent() }) {
 			new AccountStore(a).clear();
 			open("login");
 			click(startGameButton);
