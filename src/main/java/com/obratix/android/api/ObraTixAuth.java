@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obratix.android.a.AccountStore;
 import com.obratix.android.a.AuthResultInfo;
-import com.obratix.android.a.c;
+import com.obratix.android.a.RsaKey;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class ObraTixAuth {
     public String mMid;
     public String mAccessKey;
     public String mExpires;
-    public c mRsa;
+    public RsaKey mRsa;
     /**
      * 优惠券
      */
@@ -333,16 +333,15 @@ public class ObraTixAuth {
                 throw new ObraTixExceptionCode(code, msg);
             }
 
-            c temp = new c();
+            RsaKey rsa = new RsaKey();
             // Strips the PEM header and footer lines, then trims surrounding whitespace. Line
             // breaks inside the key body are kept.
-            temp.b = key.replace("-----BEGIN PUBLIC KEY-----", "")
+            rsa.publicKey = key.replace("-----BEGIN PUBLIC KEY-----", "")
                     .replace("-----END PUBLIC KEY-----", "").trim();
-            temp.a = j.optString("hash");
-            j.optInt("timestamp");
-            // Assigned only after temp is fully built, so a failed parse leaves the previous mRsa
+            rsa.hash = j.optString("hash");
+            // Assigned only after rsa is fully built, so a failed parse leaves the previous mRsa
             // in place.
-            mRsa = temp;
+            mRsa = rsa;
 
         } catch (JSONException e) {
             throw new ObraTixExceptionCode(e);

@@ -41,8 +41,8 @@ public class ObraTixAuthTest {
 	@Test
 	public void parsersReadEachReply() throws Exception {
 		auth.parseRSAResponse("{\"code\":0,\"rsa_key\":\"-----BEGIN PUBLIC KEY-----\\nAB\\nCD\\n-----END PUBLIC KEY-----\",\"hash\":\"h1\"}");
-		assertEquals("AB\nCD", auth.mRsa.b);
-		assertEquals("h1", auth.mRsa.a);
+		assertEquals("AB\nCD", auth.mRsa.publicKey);
+		assertEquals("h1", auth.mRsa.hash);
 		auth.parseLoginResponse("{\"code\":0,\"uid\":\"7\",\"access_key\":\"k1\",\"expires\":\"99\"}");
 		assertTrue(auth.mActivate);
 		assertEquals("7 k1 99", auth.mMid + " " + auth.mAccessKey + " " + auth.mExpires);
