@@ -94,7 +94,7 @@ public class ObraTixAuth {
     /**
      * parse get coupon response
      */
-    public static AuthResultInfo parseGetCouponResponse(final Context service, final String response) {
+    public static AuthResultInfo parseGetCouponResponse(final Context context, final String response) {
         if (TextUtils.isEmpty(response)) {
             return null;
         }
@@ -133,7 +133,7 @@ public class ObraTixAuth {
     /**
      * parse verify coupon response
      */
-    public static boolean parseVerifyCouponResponse(final Context service, final String response) {
+    public static boolean parseVerifyCouponResponse(final Context context, final String response) {
         if (TextUtils.isEmpty(response)) {
             return false;
         }
@@ -147,7 +147,6 @@ public class ObraTixAuth {
             JSONObject j = (JSONObject) json;
             int code = j.optInt("code", -1);
             if (code != 0) {
-                String msg = j.optString("msg", "invalid response");
                 return false;
             }
             return true;
@@ -184,12 +183,12 @@ public class ObraTixAuth {
 
     /**
      * Copies only the profile fields. mMid, mAccessKey and mExpires keep their current values.
-     * Throws if partnership is null.
+     * Throws if myInfo is null.
      */
-    public void mergeMyInfo(ObraTixAuth partnership) {
-        mUName = partnership.mUName;
-        mAvatar = partnership.mAvatar;
-        mBig_Avatar = partnership.mBig_Avatar;
+    public void mergeMyInfo(ObraTixAuth myInfo) {
+        mUName = myInfo.mUName;
+        mAvatar = myInfo.mAvatar;
+        mBig_Avatar = myInfo.mBig_Avatar;
     }
 
     public String[] parseBuildOrderResponse(final String response)
@@ -250,7 +249,7 @@ public class ObraTixAuth {
         }
     }
 
-    public boolean parseRegisterResponse(final Context service, final String response) throws ObraTixExceptionCode {
+    public boolean parseRegisterResponse(final Context context, final String response) throws ObraTixExceptionCode {
         if (TextUtils.isEmpty(response)) {
             throw new ObraTixExceptionCode("empty response");
         }
@@ -272,7 +271,7 @@ public class ObraTixAuth {
             // A missing uid throws here, before anything is stored.
             String uid = j.getString("uid");
 
-            new AccountStore(service).put("uid", uid);
+            new AccountStore(context).put("uid", uid);
             return true;
         } catch (JSONException e) {
             throw new ObraTixExceptionCode(e);
