@@ -290,11 +290,8 @@ public class Login_RegActivity extends Activity {
 	private void showResultInfo(AuthResultInfo info) {
 		resultLayout.setVisibility(View.VISIBLE);
 		resultNameText.setText(info.getName());
-		resultIdText.setText(new StringBuilder(String.valueOf(info
-				.getIdPrefix())).append(info.getIdSuffix()).toString());
-		resultPeriodText.setText(new StringBuilder(String.valueOf(info
-				.getStartTime())).append(" ~ ").append(info.getEndTime())
-				.toString());
+		resultIdText.setText(info.getIdPrefix() + info.getIdSuffix());
+		resultPeriodText.setText(info.getStartTime() + " ~ " + info.getEndTime());
 
 		titleText.setText("");
 		loginLayout.setVisibility(View.GONE);
@@ -672,7 +669,7 @@ public class Login_RegActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == authRequestCode) {
-			if (resultCode == 0) { // 用户取消授权
+			if (resultCode == RESULT_CANCELED) { // 用户取消授权
 				showLoginPanel();
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -787,7 +784,7 @@ public class Login_RegActivity extends Activity {
 
 		/** 加载Extras */
 		extras = this.getIntent().getExtras();
-		callingPid = Integer.valueOf(extras.getInt("CallingPid"));
+		callingPid = extras.getInt("CallingPid");
 		LogUtils.d("callingpid:" + callingPid);
 
 		loginParams = new LoginParams();
@@ -986,7 +983,7 @@ public class Login_RegActivity extends Activity {
 
 		accountStore = new AccountStore(context);
 		/** 清除之前的结果 */
-		PendingResults.results.remove(Integer.valueOf(callingPid));
+		PendingResults.results.remove(callingPid);
 
 		registerPasswordSwitch = (SwitchButton) findViewById(ViewIds.registerPasswordSwitch);
 		registerPasswordSwitch.setChecked(true);
@@ -1205,8 +1202,7 @@ public class Login_RegActivity extends Activity {
 				nickname = loginParams.nickname;
 			}
 			if (nickname != null && nickname.length() > 11) {
-				nickname = new StringBuilder(String.valueOf(nickname.substring(
-						0, 10))).append(".").toString();
+				nickname = nickname.substring(0, 10) + ".";
 			}
 			loggedInText.setText("已登录bilibili账号:" + nickname);
 		}
