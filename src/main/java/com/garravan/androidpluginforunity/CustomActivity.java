@@ -111,14 +111,12 @@ public class CustomActivity extends UnityPlayerNativeActivity
  // Get googleplay actual product info
     public void RequestProduct( String pVerifyGooglePlayCode, final String pTarget, final String pMethod)
     {
-    	final String lKey = pVerifyGooglePlayCode;
-        
         // Create the helper, passing it our context and the public key to verify signatures with
         if(m_IabHelper == null)
         {
             Log.d(TAG, "Creating IAB helper.");
             // Built once. Later calls reuse this helper and ignore any different key passed in.
-            m_IabHelper = new FunyoursIabHelper(this, lKey);
+            m_IabHelper = new FunyoursIabHelper(this, pVerifyGooglePlayCode);
             m_IabHelper.enableDebugLogging(true);     
         }
     	
