@@ -38,8 +38,8 @@ public class GaminfinityActivity extends Activity implements ClientSDK.Callback,
 	 */
 	private String m_Target;
 	private String m_Method;
-	private String m_pLoginType;
-	private String m_pToken;
+	private String m_LoginType;
+	private String m_Token;
 	/**
 	 * These three correspond to the feed_dialog_name, feed_dialog_caption and
 	 * feed_dialog_description extras set by FacebookShareDialog.
@@ -66,18 +66,14 @@ public class GaminfinityActivity extends Activity implements ClientSDK.Callback,
 	private ClientSDK m_ClientSDK;
 	private Session.StatusCallback statusCallback;
 
-	public GaminfinityActivity()
-	{
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		m_Target = intent.getStringExtra("target");
 		m_Method = intent.getStringExtra("method");
-		m_pLoginType = intent.getStringExtra("login_type");
-		m_pToken = intent.getStringExtra("token");
+		m_LoginType = intent.getStringExtra("login_type");
+		m_Token = intent.getStringExtra("token");
 		m_FeedDialogName = intent.getStringExtra("feed_dialog_name");
 		m_FeedDialogCaption = intent.getStringExtra("feed_dialog_caption");
 		m_FeedDialogDescription = intent.getStringExtra("feed_dialog_description");
@@ -103,19 +99,19 @@ public class GaminfinityActivity extends Activity implements ClientSDK.Callback,
 			m_ClientSDK.unlockAchievement(m_AccountID, m_AchievementID);
 			finish();
 		}
-		else if (LOGIN_TYPE_INSTANT.equals(m_pLoginType))
+		else if (LOGIN_TYPE_INSTANT.equals(m_LoginType))
 		{
 			onInstantLogin();
 		}
-		else if (LOGIN_TYPE_FACEBOOK.equals(m_pLoginType) && m_pToken != null && !m_pToken.isEmpty())
+		else if (LOGIN_TYPE_FACEBOOK.equals(m_LoginType) && m_Token != null && !m_Token.isEmpty())
 		{
-			onFacebookLogin(m_pToken);
+			onFacebookLogin(m_Token);
 		}
 		else if (session.isOpened())
 		{
 			statusCallback.call(session, session.getState(), null);
 		}
-		else if (LOGIN_TYPE_FACEBOOK.equals(m_pLoginType))
+		else if (LOGIN_TYPE_FACEBOOK.equals(m_LoginType))
 		{
 			session.openForRead(new Session.OpenRequest(this).setCallback(statusCallback));
 		}
@@ -179,10 +175,6 @@ public class GaminfinityActivity extends Activity implements ClientSDK.Callback,
      */
     private class SessionStatusCallback implements Session.StatusCallback
     {
-        private SessionStatusCallback()
-        {
-        }
-
         @Override
         public void call(final Session session, final SessionState state, final Exception exception)
         {
@@ -190,15 +182,15 @@ public class GaminfinityActivity extends Activity implements ClientSDK.Callback,
             {
                 return;
             }
-            if (SHARE_DIALOG.equals(m_pLoginType))
+            if (SHARE_DIALOG.equals(m_LoginType))
             {
                 onShareDialog();
             }
-            else if (SHARE_IMAGE.equals(m_pLoginType))
+            else if (SHARE_IMAGE.equals(m_LoginType))
             {
                 onUploadImage();
             }
-            else if (LOGIN_TYPE_FACEBOOK.equals(m_pLoginType))
+            else if (LOGIN_TYPE_FACEBOOK.equals(m_LoginType))
             {
                 onFacebookLogin(session.getAccessToken());
             }
