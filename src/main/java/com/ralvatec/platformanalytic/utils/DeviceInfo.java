@@ -63,33 +63,32 @@ public class DeviceInfo {
 			obj.put(DeviceDefine.IMSI,readPhoneState(tm::getSubscriberId));
 			obj.put(DeviceDefine.IMEI,readPhoneState(tm::getDeviceId));
 			
-			String ProvidersName = null;
+			String providersName = null;
 			try{
 			if (tm.getSubscriberId().startsWith("46000")
 						|| tm.getSubscriberId().startsWith("46002")) {
-					ProvidersName = "CHINA_MOBILE";
+					providersName = "CHINA_MOBILE";
 			} else if (tm.getSubscriberId().startsWith("46001")) {
-					ProvidersName = "CHINA_UNICOM";
+					providersName = "CHINA_UNICOM";
 			} else if (tm.getSubscriberId().startsWith("46003")) {
-					ProvidersName = "CHINA_TELCOM";
+					providersName = "CHINA_TELCOM";
 			}
 			}catch(Exception e){
-				ProvidersName = "UNKNOW";
+				providersName = "UNKNOW";
 			}
 			
-			obj.put(DeviceDefine.PROVIDERSNAME, ProvidersName);
+			obj.put(DeviceDefine.PROVIDERSNAME, providersName);
 
 			obj.put(DeviceDefine.VOICEMAILNUMBER, readPhoneState(tm::getVoiceMailNumber));
 		
-			DisplayMetrics localDisplayMetrics = mContext.getResources().getDisplayMetrics();
+			DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
 			
-			if (localDisplayMetrics != null) {
-				int i = localDisplayMetrics.widthPixels;
-				int j = localDisplayMetrics.heightPixels;
+			if (displayMetrics != null) {
+				int width = displayMetrics.widthPixels;
+				int height = displayMetrics.heightPixels;
 				
 				obj.put(DeviceDefine.DISPLAY,
-						new StringBuilder(String.valueOf(Math.min(i, j))).append("*").append(Math.max(i, j))
-						.append("*").append(localDisplayMetrics.densityDpi).toString());
+						Math.min(width, height) + "*" + Math.max(width, height) + "*" + displayMetrics.densityDpi);
 			}
  
 		} catch (Exception e) {
