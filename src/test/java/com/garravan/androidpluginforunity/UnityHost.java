@@ -55,8 +55,8 @@ public class UnityHost {
 
 	/** Unity's RequestProduct with the app's key, on a new activity unless first; waits for the reply. */
 	public void requestProduct(boolean fresh) throws Exception {
-		CustomActivity a = fresh ? Robolectric.buildActivity(CustomActivity.class).setup().get() : activity;
-		a.RequestProduct(Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP), "Shop", "OnInventory");
+		CustomActivity target = fresh ? Robolectric.buildActivity(CustomActivity.class).setup().get() : activity;
+		target.RequestProduct(Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP), "Shop", "OnInventory");
 		settle();
 	}
 

@@ -51,7 +51,7 @@ public class LoginRegActivityTest {
 	private AccountServer server;
 	private StatsCollector collector;
 	private String uid;
-	private Login_RegActivity a;
+	private Login_RegActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
@@ -74,15 +74,15 @@ public class LoginRegActivityTest {
 		Intent intent = new Intent().putExtra("CallingPid", PID).putExtra("intent", mode).putExtra("appId", "app1")
 				.putExtra("channel", "ch1").putExtra("serverId", "s1");
 		server.requests.clear();
-		return a = Robolectric.buildActivity(Login_RegActivity.class, intent).setup().get();
+		return activity = Robolectric.buildActivity(Login_RegActivity.class, intent).setup().get();
 	}
 
 	private void type(int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	private void click(int id) {
-		a.findViewById(id).performClick();
+		activity.findViewById(id).performClick();
 		settle();
 	}
 
@@ -99,7 +99,7 @@ public class LoginRegActivityTest {
 	}
 
 	private boolean shown(int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	private JSONObject result() throws Exception {
@@ -146,7 +146,7 @@ public class LoginRegActivityTest {
 		saveAccount(System.currentTimeMillis() + 60000);
 		open("login");
 		assertTrue(shown(accountLayout));
-		assertEquals("已登录bilibili账号:player1", ((TextView) a.findViewById(loggedInText)).getText().toString());
+		assertEquals("已登录bilibili账号:player1", ((TextView) activity.findViewById(loggedInText)).getText().toString());
 	}
 
 	@Test
@@ -171,8 +171,8 @@ public class LoginRegActivityTest {
 		assertEquals(uid, result.getString("uid"));
 		game.join(5000);
 		assertFalse(game.isAlive());
-		assertTrue(a.isFinishing());
-		AccountStore store = new AccountStore(a);
+		assertTrue(activity.isFinishing());
+		AccountStore store = new AccountStore(activity);
 		assertEquals(result.getString("access_token"), store.get("access_token"));
 		assertEquals("secret1", store.get("original_password"));
 		for (int i = 0; i < 200 && collector.queries.isEmpty(); i++) {
@@ -191,12 +191,12 @@ public class LoginRegActivityTest {
 		type(registerUsernameInput, "newbie");
 		type(emailInput, "newbie@qq.com");
 		type(registerPasswordInput, "secret2");
-		((CheckBox) a.findViewById(agreeCheckBox)).setChecked(true);
+		((CheckBox) activity.findViewById(agreeCheckBox)).setChecked(true);
 		click(registerButton);
 		requests(SdkConfig.PATH_RSA, SdkConfig.PATH_REGISTER, SdkConfig.PATH_RSA, SdkConfig.PATH_LOGIN,
 				SdkConfig.PATH_MY_INFO, SdkConfig.PATH_COUPON);
 		assertEquals("newbie", result().getString("username"));
-		assertEquals(result().getString("uid"), new AccountStore(a).get("uid"));
+		assertEquals(result().getString("uid"), new AccountStore(activity).get("uid"));
 	}
 
 	@Test
@@ -228,7 +228,7 @@ public class LoginRegActivityTest {
 		click(startGameButton);
 		requests(SdkConfig.PATH_RENEW, SdkConfig.PATH_MY_INFO);
 		String renewed = result().getString("access_token");
-		assertEquals(renewed, new AccountStore(a).get("access_token"));
+		assertEquals(renewed, new AccountStore(activity).get("access_token"));
 		assertTrue(Long.parseLong(result().getString("expire_times")) > System.currentTimeMillis());
 	}
 
@@ -237,9 +237,9 @@ public class LoginRegActivityTest {
 		clientAppLoggedIn();
 		open("login");
 		click(startGameButton);
-		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("tv.danmaku.bili.action.AUTHORIZE", asked.getAction());
-		shadowOf(a).receiveResult(asked, Activity.RESULT_OK,
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
 				new Intent().putExtra("access_key", server.issueToken("player1", System.currentTimeMillis() + 60000)));
 		settle();
 		requests(SdkConfig.PATH_RENEW, SdkConfig.PATH_MY_INFO);
@@ -247,10 +247,10 @@ public class LoginRegActivityTest {
 		assertTrue(Long.parseLong(result().getString("expire_times")) > System.currentTimeMillis());
 
 		for (Intent answer : new Intent[] { null, new Intent().putExtra("other", 1), new Intent() }) {
-			new AccountStore(a).clear();
+			new AccountStore(activity).clear();
 			open("login");
 			click(startGameButton);
-			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
+			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
 					answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
 			assertTrue(shown(loginLayout));
 			assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("授权登录失败"));
@@ -265,14 +265,14 @@ public class LoginRegActivityTest {
 			open("login");
 			login("player1", "secret1");
 			assertTrue(shown(resultLayout));
-			assertEquals("金币礼包", ((TextView) a.findViewById(resultNameText)).getText().toString());
-			assertEquals("券号：C-001", ((TextView) a.findViewById(resultIdText)).getText().toString());
-			assertEquals("2024-01-01 ~ 2024-12-31", ((TextView) a.findViewById(resultPeriodText)).getText().toString());
+			assertEquals("金币礼包", ((TextView) activity.findViewById(resultNameText)).getText().toString());
+			assertEquals("券号：C-001", ((TextView) activity.findViewById(resultIdText)).getText().toString());
+			assertEquals("2024-01-01 ~ 2024-12-31", ((TextView) activity.findViewById(resultPeriodText)).getText().toString());
 			assertFalse(PendingResults.results.containsKey(PID));
 			if (confirm) {
 				click(resultConfirmButton);
 			} else {
-				a.onBackPressed();
+				activity.onBackPressed();
 			}
 			assertEquals(uid, result().getString("uid"));
 		}
@@ -283,24 +283,24 @@ public class LoginRegActivityTest {
 		open("login");
 		click(registerLinkButton);
 		click(closeButton);
-		assertTrue(shown(loginLayout) && !shown(registerLayout) && !a.isFinishing());
+		assertTrue(shown(loginLayout) && !shown(registerLayout) && !activity.isFinishing());
 		click(backButton);
 		assertEquals(-1, result().getInt("result"));
 		assertEquals(6001, result().getInt("error_code"));
 		assertEquals("用户取消登录", result().getString("error_msg"));
 
 		open("register");
-		a.onBackPressed();
+		activity.onBackPressed();
 		assertEquals("用户取消注册", result().getString("error_msg"));
 
 		saveAccount(System.currentTimeMillis() + 60000);
 		open("login");
-		a.onBackPressed();
+		activity.onBackPressed();
 		assertEquals(-1, result().getInt("result"));
 
 		open("login");
 		click(forgotPasswordLink);
-		assertTrue(a.isFinishing());
+		assertTrue(activity.isFinishing());
 		assertFalse(PendingResults.results.containsKey(PID));
 	}
 
@@ -309,20 +309,20 @@ public class LoginRegActivityTest {
 		open("register");
 		click(registerTermsButton);
 		assertEquals(ObraTixAgreementActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		Activity terms = Robolectric.setupActivity(ObraTixAgreementActivity.class);
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(((TextView) scroll.getChildAt(0)).getText().toString().startsWith("服务条款"));
 
-		a.emailAdapter.getFilter().filter("bob@16");
-		for (int i = 0; i < 200 && a.emailAdapter.getCount() == 0; i++) {
+		activity.emailAdapter.getFilter().filter("bob@16");
+		for (int i = 0; i < 200 && activity.emailAdapter.getCount() == 0; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(1, a.emailAdapter.getCount());
-		assertEquals("bob@163.com", a.emailAdapter.getItem(0));
+		assertEquals(1, activity.emailAdapter.getCount());
+		assertEquals("bob@163.com", activity.emailAdapter.getItem(0));
 
-		TextView name = a.registerUsernameInput, password = a.registerPasswordInput;
+		TextView name = activity.registerUsernameInput, password = activity.registerPasswordInput;
 		assertEquals("bob", name.getTransformationMethod().getTransformation("bob", name).toString());
 		assertNotEquals("pw1", password.getTransformationMethod().getTransformation("pw1", password).toString());
 		click(registerPasswordSwitch);
@@ -331,7 +331,7 @@ public class LoginRegActivityTest {
 		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 		open("login");
 		click(loginPasswordSwitch);
-		assertTrue(a.loginPasswordInput.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+		assertTrue(activity.loginPasswordInput.getTransformationMethod() instanceof HideReturnsTransformationMethod);
 	}
 
 	@Test
@@ -343,7 +343,7 @@ public class LoginRegActivityTest {
 			login(c[0], c[1]);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
-		assertTrue(a.loginPasswordInput.isFocused());
+		assertTrue(activity.loginPasswordInput.isFocused());
 		open("register");
 		String[][] registers = { { "13812345678", "a@qq.com", "secret2", "请不要使用电话作为用户名" },
 				{ "newbie", "", "secret2", "请输入Email地址" },
@@ -365,8 +365,8 @@ public class LoginRegActivityTest {
 		open("login");
 		login("player1", "wrong99");
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-		assertTrue(shown(loginLayout) && !a.isFinishing());
-		assertNull(a.progressDialog);
+		assertTrue(shown(loginLayout) && !activity.isFinishing());
+		assertNull(activity.progressDialog);
 		assertFalse(PendingResults.results.containsKey(PID));
 	}
 }
