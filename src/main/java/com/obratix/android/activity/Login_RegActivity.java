@@ -1121,7 +1121,7 @@ public class Login_RegActivity extends Activity {
 		registerTermsButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showAgreement();
 			}
 		});
